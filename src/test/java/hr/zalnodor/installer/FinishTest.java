@@ -1,0 +1,56 @@
+package hr.zalnodor.installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FinishTest {
+
+	@Test
+	public void setsUpZalnodorNetworkFromStoredCredentials() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("zalnodorTMP", 0).edit()
+				.putString("un", "ana@zalnodor.hr").putString("up", "tajna").commit();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration earlier = new WifiConfiguration();
+		earlier.SSID = "\"zalnodor\"";
+		wifi.addNetwork(earlier);
+		wifi.setWifiEnabled(false);
+
+		finish activity = Robolectric.buildActivity(finish.class).setup().get();
+
+		assertTrue(wifi.isWifiEnabled());
+		List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
+		assertEquals(1, networks.size());
+		WifiConfiguration zalnodor = networks.get(0);
+		assertEquals("\"zalnodor\"", zalnodor.SSID);
+		assertTrue(zalnodor.hiddenSSID);
+		assertTrue(zalnodor.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+		WifiEnterpriseConfig eap = zalnodor.enterpriseConfig;
+		assertEquals(WifiEnterpriseConfig.Eap.TTLS, eap.getEapMethod());
+		assertEquals(WifiEnterpriseConfig.Phase2.PAP, eap.getPhase2Method());
+		assertEquals("ana@zalnodor.hr", eap.getIdentity());
+		assertEquals("tajna", eap.getPassword());
+		assertEquals("anonymous@zalnodor.hr", eap.getAnonymousIdentity());
+		assertEquals("radius.zalnodor.hr", eap.getSubjectMatch());
+		assertEquals("CN=Zalnodor CA,O=Zalnodor",
+				eap.getCaCertificate().getSubjectX500Principal().getName());
+
+		assertEquals("Instalacija uspijela\n\nKorištene postavke\nU: ana@zalnodor.hr\nP: *****\nC: Zalnodor CA\n",
+				((TextView) activity.findViewById(R.id.finish_desc)).getText().toString());
+	}
+}
