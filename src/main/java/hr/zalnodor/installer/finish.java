@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.cert.CertificateException;
@@ -53,7 +54,7 @@ public class finish extends Activity {
 		SharedPreferences myPrefs = this.getSharedPreferences("zalnodorTMP", 0);
 		String userName = myPrefs.getString("un", "");
 		String userPassword = myPrefs.getString("up", "");
-		String showPassword = "************************************************";
+		String showPassword = userPassword.replaceAll(".", "*");
 		String userCert = conf.getconfCAcert();
 		String subjectMatch = conf.getsubjectMatch();
 
@@ -128,7 +129,9 @@ public class finish extends Activity {
 				}
 	            X509Certificate cacert = null;
 				try {
-					cacert = (X509Certificate)cf.generateCertificate(assetManager.open("HomeOrgCA.der"));
+					InputStream caStream = assetManager.open("HomeOrgCA.der");
+					cacert = (X509Certificate)cf.generateCertificate(caStream);
+					caStream.close();
 				} catch (CertificateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -144,17 +147,20 @@ public class finish extends Activity {
 				eapConfig.setCaCertificate(cacert);
 				config.enterpriseConfig = eapConfig;
 				
-				tw_desc.setText("Instalacija uspijela\n\nKorištene postavke\nU: " + userName
-						+ "\n" + "P: "
-						+ showPassword.substring(0, userPassword.length())
-						+ "\n" + "C: " + userCert + "\n");
-				tw_desc.setTextSize(14);
-				tw_desc.setTextColor(0xFF00AA00); // green
 				ok = !ok;
 				
 				int res = wifiManag.addNetwork((WifiConfiguration) config);
+				if (res != -1) {
+					tw_desc.setText("Instalacija uspijela\n\nKorištene postavke\nU: " + userName
+							+ "\n" + "P: "
+							+ showPassword.substring(0, userPassword.length())
+							+ "\n" + "C: " + userCert + "\n");
+					tw_desc.setTextSize(14);
+					tw_desc.setTextColor(0xFF00AA00); // green
+				} else
+					tw_desc.append("\n" + conf.getappfinishErrorDesc() + "\n");
 				// network is not enabled for login in
-				wifiManag.enableNetwork(config.networkId, false);
+				wifiManag.enableNetwork(res, false);
 				// write the network settings to system-wide data
 				wifiManag.saveConfiguration();
 				// restart the network and make connection
@@ -240,13 +246,14 @@ public class finish extends Activity {
 		if (ok) { // adding, enable, save and reconnect to network
 	        tw_desc.append(" >fin: ");
 			int res = wifiManag.addNetwork((WifiConfiguration) config);
-			boolean b = wifiManag.enableNetwork(config.networkId, false); // network is not enabled for login in
+			boolean b = wifiManag.enableNetwork(res, false); // network is not enabled for login in
 			boolean c = wifiManag.saveConfiguration(); // write the network settings to system-wide data
 			boolean d = wifiManag.enableNetwork(res, true); // restart the network and make connection
 
 			if (!b) tw_desc.append("::en::");
 			if (!c) { tw_desc.append("::sc::"); ok = !ok; }
 			if (!d) tw_desc.append("::ren::");
+			if (res == -1) { tw_desc.append("::an::"); ok = false; }
 			tw_desc.append(ok + "\n");
 			if (ok) {
 				tw_desc.setText("Instalacija uspijela\n\nKorištene postavke\nU: " + userName
@@ -262,6 +269,13 @@ public class finish extends Activity {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) // the password is kept only while the install runs
+			getSharedPreferences("zalnodorTMP", 0).edit().remove("up").commit();
+	}
+
 	private void secondsWait (int sec)
 	{
 		long st = System.currentTimeMillis()+(sec*1000);
