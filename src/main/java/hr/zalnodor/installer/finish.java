@@ -20,7 +20,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class finish extends Activity {
 
 	@Override
@@ -51,7 +51,7 @@ public class finish extends Activity {
 		Field wcefPhase2 = null;
 		Method wcefSetValue = null;
 
-		SharedPreferences myPrefs = this.getSharedPreferences("zalnodorTMP", 0);
+		SharedPreferences myPrefs = this.getSharedPreferences("zalnodorTMP", MODE_PRIVATE);
 		String userName = myPrefs.getString("un", "");
 		String userPassword = myPrefs.getString("up", "");
 		String showPassword = userPassword.replaceAll(".", "*");
@@ -273,7 +273,7 @@ public class finish extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (isFinishing()) // the password is kept only while the install runs
-			getSharedPreferences("zalnodorTMP", 0).edit().remove("up").commit();
+			getSharedPreferences("zalnodorTMP", MODE_PRIVATE).edit().remove("up").commit();
 	}
 
 	private void secondsWait (int sec)

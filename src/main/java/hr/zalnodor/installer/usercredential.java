@@ -118,7 +118,7 @@ public class usercredential extends Activity {
 					String userName;
 					String userPassword;
 					
-					SharedPreferences myPrefs = getSharedPreferences("zalnodorTMP", 0);
+					SharedPreferences myPrefs = getSharedPreferences("zalnodorTMP", MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					
 					userName = etUsername.getText().toString();
@@ -153,7 +153,7 @@ public class usercredential extends Activity {
 							e.printStackTrace();
 						}
 				          intent.putExtra(KeyChain.EXTRA_NAME, certName + ".");
-				          startActivityForResult(intent, 1);
+				          startActivityForResult(intent, INSTALL_CERTIFICATE_REQUEST);
 					} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						// getting web view controller
 						WebView fetchCert = (WebView) findViewById(R.id.fetchCertWebView);

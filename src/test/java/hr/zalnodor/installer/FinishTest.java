@@ -28,7 +28,7 @@ public class FinishTest {
 	@Test
 	public void setsUpZalnodorNetworkFromStoredCredentials() {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("zalnodorTMP", 0).edit()
+		app.getSharedPreferences("zalnodorTMP", Context.MODE_PRIVATE).edit()
 				.putString("un", "ana@zalnodor.hr").putString("up", "tajna").commit();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiConfiguration earlier = new WifiConfiguration();
@@ -61,13 +61,13 @@ public class FinishTest {
 
 		activity.finish();
 		controller.destroy();
-		assertFalse(app.getSharedPreferences("zalnodorTMP", 0).contains("up"));
+		assertFalse(app.getSharedPreferences("zalnodorTMP", Context.MODE_PRIVATE).contains("up"));
 	}
 
 	@Test
 	public void reportsFailedAddNetwork() {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("zalnodorTMP", 0).edit()
+		app.getSharedPreferences("zalnodorTMP", Context.MODE_PRIVATE).edit()
 				.putString("un", "ana@zalnodor.hr").putString("up", "tajna").commit();
 		Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
 

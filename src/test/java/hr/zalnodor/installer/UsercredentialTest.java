@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -64,7 +65,7 @@ public class UsercredentialTest {
 		usercredential activity = open();
 		submit(activity, "ana@zalnodor.hr", "tajna", "tajna");
 
-		SharedPreferences prefs = activity.getSharedPreferences("zalnodorTMP", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("zalnodorTMP", Context.MODE_PRIVATE);
 		assertEquals("ana@zalnodor.hr", prefs.getString("un", null));
 		assertEquals("tajna", prefs.getString("up", null));
 		assertEquals(finish.class.getName(), startedClass(activity));
@@ -91,7 +92,7 @@ public class UsercredentialTest {
 		assertNotNull(field(activity, R.id.userpassword2).getError());
 
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-		assertFalse(activity.getSharedPreferences("zalnodorTMP", 0).contains("un"));
+		assertFalse(activity.getSharedPreferences("zalnodorTMP", Context.MODE_PRIVATE).contains("un"));
 	}
 
 	@Test
