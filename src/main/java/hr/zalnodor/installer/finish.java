@@ -149,7 +149,7 @@ public class finish extends Activity {
 				
 				ok = !ok;
 				
-				int res = wifiManag.addNetwork((WifiConfiguration) config);
+				int res = wifiManag.addNetwork(config);
 				if (res != -1) {
 					tw_desc.setText("Instalacija uspijela\n\nKorištene postavke\nU: " + userName
 							+ "\n" + "P: "
@@ -245,7 +245,7 @@ public class finish extends Activity {
 		}
 		if (ok) { // adding, enable, save and reconnect to network
 	        tw_desc.append(" >fin: ");
-			int res = wifiManag.addNetwork((WifiConfiguration) config);
+			int res = wifiManag.addNetwork(config);
 			boolean b = wifiManag.enableNetwork(res, false); // network is not enabled for login in
 			boolean c = wifiManag.saveConfiguration(); // write the network settings to system-wide data
 			boolean d = wifiManag.enableNetwork(res, true); // restart the network and make connection
