@@ -246,13 +246,13 @@ public class finish extends Activity {
 		if (ok) { // adding, enable, save and reconnect to network
 	        tw_desc.append(" >fin: ");
 			int res = wifiManag.addNetwork(config);
-			boolean b = wifiManag.enableNetwork(res, false); // network is not enabled for login in
-			boolean c = wifiManag.saveConfiguration(); // write the network settings to system-wide data
-			boolean d = wifiManag.enableNetwork(res, true); // restart the network and make connection
+			boolean enabled = wifiManag.enableNetwork(res, false); // network is not enabled for login in
+			boolean saved = wifiManag.saveConfiguration(); // write the network settings to system-wide data
+			boolean reenabled = wifiManag.enableNetwork(res, true); // restart the network and make connection
 
-			if (!b) tw_desc.append("::en::");
-			if (!c) { tw_desc.append("::sc::"); ok = !ok; }
-			if (!d) tw_desc.append("::ren::");
+			if (!enabled) tw_desc.append("::en::");
+			if (!saved) { tw_desc.append("::sc::"); ok = !ok; }
+			if (!reenabled) tw_desc.append("::ren::");
 			if (res == -1) { tw_desc.append("::an::"); ok = false; }
 			tw_desc.append(ok + "\n");
 			if (ok) {
