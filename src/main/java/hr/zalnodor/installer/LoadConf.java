@@ -24,14 +24,14 @@ public class LoadConf {
 	public LoadConf(Activity act) {
 		// Read data from conf file and set settings
 		String confFile = act.getString(R.string.confFile);
-		List<String> wordList = new ArrayList<String>();
+		List<String> lineList = new ArrayList<String>();
 		BufferedReader br = null;
 		try {
-			String word;
+			String line;
 			br = new BufferedReader(new InputStreamReader(act.getAssets()
 					.open(confFile)));
-			while ((word = br.readLine()) != null) {
-				wordList.add(word);
+			while ((line = br.readLine()) != null) {
+				lineList.add(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -44,16 +44,16 @@ public class LoadConf {
 				}
 			}
 		}
-		String[] words = new String[wordList.size()];
-		wordList.toArray(words);
+		String[] lines = new String[lineList.size()];
+		lineList.toArray(lines);
 
-		for (int i = 0; i < words.length; i++) {
+		for (int i = 0; i < lines.length; i++) {
 			String key = "";
 			String value = "";
-			String[] temp = words[i].split("::");
-			if (temp.length == 2) {
-				key = temp[0];
-				value = temp[1];
+			String[] pair = lines[i].split("::");
+			if (pair.length == 2) {
+				key = pair[0];
+				value = pair[1];
 			}
 			if (key.equals("confCAcert"))
 				confCAcert = value;
