@@ -61,7 +61,7 @@ public class finish extends Activity {
 		TextView tw_desc = (TextView) findViewById(R.id.finish_desc);
 		tw_desc.append("Action log:\n");
 		tw_desc.append(" >un: " + userName + "\n");
-		tw_desc.append(" >up: " + showPassword.substring(0, userPassword.length())
+		tw_desc.append(" >up: " + showPassword
 				+ "\n");
 		tw_desc.append(" >CA: " + userCert);
 
@@ -153,7 +153,7 @@ public class finish extends Activity {
 				if (res != -1) {
 					tw_desc.setText("Instalacija uspijela\n\nKorištene postavke\nU: " + userName
 							+ "\n" + "P: "
-							+ showPassword.substring(0, userPassword.length())
+							+ showPassword
 							+ "\n" + "C: " + userCert + "\n");
 					tw_desc.setTextSize(14);
 					tw_desc.setTextColor(0xFF00AA00); // green
@@ -258,7 +258,7 @@ public class finish extends Activity {
 			if (ok) {
 				tw_desc.setText("Instalacija uspijela\n\nKorištene postavke\nU: " + userName
 						+ "\n" + "P: "
-						+ showPassword.substring(0, userPassword.length())
+						+ showPassword
 						+ "\n" + "C: " + userCert + "\n");
 				tw_desc.setTextSize(14);
 				tw_desc.setTextColor(0xFF00AA00); // green
